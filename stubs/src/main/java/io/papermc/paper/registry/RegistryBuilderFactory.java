@@ -1,0 +1,6 @@
+/* Part of the stand-in for the Paper server (stubs/): only what the Blockjagd Bingo plugin calls. */
+package io.papermc.paper.registry;
+
+public interface RegistryBuilderFactory<T, B extends RegistryBuilder<T>> {
+    B empty();
+}

@@ -1,0 +1,7 @@
+/* Part of the stand-in for the Paper server (stubs/): only what the Blockjagd Bingo plugin calls. */
+package org.bukkit;
+
+/** Something named by a namespaced key. */
+public interface Keyed {
+    NamespacedKey getKey();
+}

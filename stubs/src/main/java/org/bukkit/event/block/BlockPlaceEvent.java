@@ -1,0 +1,15 @@
+/* Part of the stand-in for the Paper server (stubs/): only what the Blockjagd Bingo plugin calls. */
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class BlockPlaceEvent extends BlockEvent implements Cancellable {
+    private final Player player;
+    private boolean cancelled;
+    public BlockPlaceEvent(Block placed, Player player) { super(placed); this.player = player; }
+    public Player getPlayer() { return player; }
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+}

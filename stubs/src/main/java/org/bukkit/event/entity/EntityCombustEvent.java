@@ -1,0 +1,17 @@
+/* Part of the stand-in for the Paper server (stubs/): only what the Blockjagd Bingo plugin calls. */
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class EntityCombustEvent extends Event implements Cancellable {
+    private final Entity entity;
+    private final float duration;
+    private boolean cancelled;
+    public EntityCombustEvent(Entity combustee, float duration) { this.entity = combustee; this.duration = duration; }
+    public Entity getEntity() { return entity; }
+    public float getDuration() { return duration; }
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+}

@@ -1,0 +1,17 @@
+/* Part of the stand-in for the Paper server (stubs/): only what the Blockjagd Bingo plugin calls. */
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class FoodLevelChangeEvent extends Event implements Cancellable {
+    private final HumanEntity entity;
+    private final int level;
+    private boolean cancelled;
+    public FoodLevelChangeEvent(HumanEntity what, int level) { this.entity = what; this.level = level; }
+    public HumanEntity getEntity() { return entity; }
+    public int getFoodLevel() { return level; }
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+}

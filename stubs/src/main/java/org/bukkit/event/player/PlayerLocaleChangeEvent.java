@@ -1,0 +1,10 @@
+/* Part of the stand-in for the Paper server (stubs/): only what the Blockjagd Bingo plugin calls. */
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerLocaleChangeEvent extends PlayerEvent {
+    private final String locale;
+    public PlayerLocaleChangeEvent(Player who, String locale) { super(who); this.locale = locale; }
+    public String getLocale() { return locale; }
+}

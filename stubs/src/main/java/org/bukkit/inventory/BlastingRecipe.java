@@ -1,0 +1,11 @@
+/* Part of the stand-in for the Paper server (stubs/): only what the Blockjagd Bingo plugin calls. */
+package org.bukkit.inventory;
+
+import org.bukkit.NamespacedKey;
+
+/** A blast furnace recipe. */
+public class BlastingRecipe extends CookingRecipe<BlastingRecipe> {
+    public BlastingRecipe(NamespacedKey key, ItemStack result, RecipeChoice input, float experience, int cookingTime) {
+        super(key, result, input, experience, cookingTime);
+    }
+}
