@@ -197,7 +197,7 @@ public final class Console {
     }
 
     private void join(String[] w) {
-        StandinPlayer p = server.known.computeIfAbsent(w[1], name -> new StandinPlayer(server, name));
+        StandinPlayer p = server.remember(w[1]);
         if (p.online) throw new IllegalArgumentException(w[1] + " is already online");
         p.op = false;
         for (String option : Arrays.copyOfRange(w, 2, w.length)) if (option.equals("op")) p.op = true; else p.locale = option;
@@ -237,8 +237,10 @@ public final class Console {
     private void click(StandinPlayer p, String[] w) {
         if (p.dialog != null) {
             ShownDialog dialog = p.dialog;
+            int button = Integer.parseInt(w[0]);
+            if (button < 1 || button > dialog.buttons().size()) throw new IllegalArgumentException("the dialog has buttons 1-" + dialog.buttons().size());
             p.dialog = null;
-            dialog.click(Integer.parseInt(w[0]) - 1, p);
+            dialog.click(button - 1, p);
             return;
         }
         int raw = Integer.parseInt(w[0]);

@@ -5,8 +5,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -56,10 +56,11 @@ public final class StandinServer implements Server {
     }
 
     /** Loads the plugins (a jar, or the class path when jar is null) and fires ServerLoadEvent. */
-    public void start(Path jar) throws Exception {
-        if (jar == null) plugins.load(StandinServer.class.getClassLoader()); else plugins.load(jar);
+    public org.bukkit.plugin.Plugin start(Path jar) throws Exception {
+        org.bukkit.plugin.Plugin plugin = jar == null ? plugins.load(StandinServer.class.getClassLoader()) : plugins.load(jar);
         plugins.callEvent(new ServerLoadEvent(ServerLoadEvent.LoadType.STARTUP));
         out.println("[server] Done: " + worlds.keySet());
+        return plugin;
     }
 
     public World world(String name) { return worlds.get(name); }
@@ -93,12 +94,28 @@ public final class StandinServer implements Server {
     /** Disables the plugins and saves the worlds. */
     public void stop() {
         plugins.disableAll();
-        for (FlatWorld w : worlds.values()) {
-            try { w.save(); } catch (IOException e) { out.println("[server] Could not save " + w.getName() + ": " + e); }
-        }
+        try {
+            for (FlatWorld w : worlds.values()) w.save();
+            Files.createDirectories(folder.resolve("playerdata"));
+            for (StandinPlayer p : known.values()) Files.writeString(folder.resolve("playerdata").resolve(p.getName() + ".txt"),
+                    p.getWorld().getName() + " " + p.location.getX() + " " + p.location.getY() + " " + p.location.getZ() + " " + p.gameMode);
+        } catch (IOException e) { out.println("[server] Could not save: " + e); }
         out.println("[server] Stopped");
         if (current == this) current = null;
     }
 
-    List<StandinPlayer> players() { return new ArrayList<>(known.values()); }
+    /** A player as the server remembers them: where they were and their game mode, saved on stop. */
+    StandinPlayer remember(String name) {
+        return known.computeIfAbsent(name, n -> {
+            StandinPlayer p = new StandinPlayer(this, n);
+            Path file = folder.resolve("playerdata").resolve(n + ".txt");
+            try {
+                if (!Files.exists(file)) return p;
+                String[] v = Files.readString(file).split(" ");
+                if (world(v[0]) != null) p.location = new org.bukkit.Location(world(v[0]), Double.parseDouble(v[1]), Double.parseDouble(v[2]), Double.parseDouble(v[3]));
+                p.gameMode = org.bukkit.GameMode.valueOf(v[4]);
+            } catch (IOException e) { throw new UncheckedIOException(e); }
+            return p;
+        });
+    }
 }
