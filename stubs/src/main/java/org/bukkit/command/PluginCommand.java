@@ -15,7 +15,10 @@ public final class PluginCommand extends Command {
     public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
 
     @Override public boolean execute(CommandSender sender, String label, String[] args) {
-        if (executor == null || !owner.isEnabled()) throw new IllegalStateException("Command " + getName() + " has no executor");
+        if (!owner.isEnabled()) {
+            sender.sendMessage(standin.Text.parse("Cannot execute command '" + label + "' in plugin " + owner.getName() + " - plugin is disabled."));
+            return true;
+        }
         return executor.onCommand(sender, this, label, args);
     }
     @Override public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
