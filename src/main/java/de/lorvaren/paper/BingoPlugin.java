@@ -805,7 +805,10 @@ public final class BingoPlugin extends JavaPlugin implements Listener, CommandEx
 										.contains(ItemNames.normalize(query))
 								|| ItemNames.normalize(e.getKey()).endsWith(ItemNames.normalize(query))))
 				.map(Map.Entry::getKey).toList();
-		if (special.size() == 1) {
+		// An item's exact name wins over a partial match of a potion or book name ("Buch" is the book).
+		if (special.size() == 1 && itemNames.find(query).stream().noneMatch(m -> java.util.stream.Stream
+				.of(itemNames.display(m), itemNames.display(m, Language.EN), m.getKey().getKey())
+				.anyMatch(n -> ItemNames.normalize(n).equals(ItemNames.normalize(query))))) {
 			changeBan(sender, special.getFirst(), undo);
 			return;
 		}
