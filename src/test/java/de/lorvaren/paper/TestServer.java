@@ -38,5 +38,19 @@ final class TestServer implements AutoCloseable {
         return fresh;
     }
 
+    /** Alice (op, German) joins red, Bob (English) blue; after the extra lines Alice starts the round; returns all output. */
+    String duel(String... before) {
+        return run("join Alice op de_de", "join Bob en_us", "Alice /bingo join red", "Bob /bingo join blue")
+                + run(before) + run("Alice /bingo start");
+    }
+
+    /** Gives a goal of the card (potion#x, enchanted_book#y) as the item it stands for. */
+    String give(String player, String goal) { return run("give " + player + " " + goal.replace('#', ' ')); }
+
+    /** Fails unless the output shows every fragment. */
+    static void shows(String out, String... fragments) {
+        for (String f : fragments) org.junit.jupiter.api.Assertions.assertTrue(out.contains(f), () -> "missing «" + f + "» in:\n" + out);
+    }
+
     @Override public void close() { server.stop(); }
 }
