@@ -66,7 +66,7 @@ public final class Console {
         for (String line; !server.stopRequested && (line = in.readLine()) != null; ) {
             if (line.isBlank() || line.startsWith("#")) continue;
             System.out.println("> " + line);
-            console.run(line.strip());
+            console.run(line.stripLeading());
         }
         server.stop();
     }
