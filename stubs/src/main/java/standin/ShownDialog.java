@@ -25,16 +25,12 @@ public final class ShownDialog implements Dialog {
 
     public Component title() { return base.title(); }
 
-    public boolean canCloseWithEscape() { return base.canCloseWithEscape(); }
-
     /** Texts of the plain-message bodies, in order. */
     public List<Component> body() {
         return base.body().stream().map(b -> ((Dialogs.PlainMessage) b).contents()).toList();
     }
 
     private List<ActionButton> actions() { return ((Dialogs.MultiAction) type).actions(); }
-
-    public int columns() { return ((Dialogs.MultiAction) type).columns(); }
 
     /** Button labels, in order. */
     public List<Component> buttons() {

@@ -85,20 +85,6 @@ public final class SimpleScoreboard implements Scoreboard {
         return team == null ? null : team.name;
     }
 
-    /** Whether members of the named team may hurt each other (true, Minecraft's default, until changed). */
-    public synchronized boolean friendlyFire(String team) {
-        TeamImpl t = teams.get(team);
-        if (t == null) throw new IllegalArgumentException("no team " + team);
-        return t.friendlyFire;
-    }
-
-    /** The colour set on the named team, or null. */
-    public synchronized NamedTextColor teamColor(String team) {
-        TeamImpl t = teams.get(team);
-        if (t == null) throw new IllegalArgumentException("no team " + team);
-        return t.color;
-    }
-
     /** One stored score: value, optional custom name and number format. */
     private static final class Line {
         int value;
