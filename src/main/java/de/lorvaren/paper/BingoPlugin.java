@@ -755,7 +755,7 @@ public final class BingoPlugin extends JavaPlugin implements Listener, CommandEx
 		}
 		var next = GoalPool.Difficulty.values()[(settings.difficulty.ordinal() + 1) % 4];
 		if (GoalPool.items(next).stream().filter(i -> !GoalPool.isBanned(i, bannedItems)).count() < 25) {
-			broadcast(viewer -> tr(viewer, "Zu viele gesperrte Ziele für ") + next
+			broadcast(viewer -> tr(viewer, "Zu viele gesperrte Ziele für ") + i18n.difficulty(language(viewer), next)
 					+ tr(viewer, ". Bitte zuerst Items freigeben."));
 			return;
 		}
@@ -806,7 +806,8 @@ public final class BingoPlugin extends JavaPlugin implements Listener, CommandEx
 								|| ItemNames.normalize(e.getKey()).endsWith(ItemNames.normalize(query))))
 				.map(Map.Entry::getKey).toList();
 		// An item's exact name wins over a partial match of a potion or book name ("Buch" is the book).
-		if (special.size() == 1 && itemNames.find(query).stream().noneMatch(m -> java.util.stream.Stream
+		if (special.size() == 1 && itemNames.find(query).stream()
+				.filter(m -> !undo || bannedItems.contains(m.getKey().getKey())).noneMatch(m -> java.util.stream.Stream
 				.of(itemNames.display(m), itemNames.display(m, Language.EN), m.getKey().getKey())
 				.anyMatch(n -> ItemNames.normalize(n).equals(ItemNames.normalize(query))))) {
 			changeBan(sender, special.getFirst(), undo);

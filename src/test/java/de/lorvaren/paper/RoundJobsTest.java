@@ -84,7 +84,9 @@ class RoundJobsTest {
         try (TestServer s = new TestServer(folder)) {
             shows(s.run("/bingo set speed 9", "/bingo set hunger maybe"), "[console] [Blockjagd] Invalid setting or value.");
             shows(s.run("/bingo set fall-damage true", "/bingo set haste 2", "/bingo set mob-difficulty HARD"), "[console] [Blockjagd] Saved: fall-damage = true");
-            s.duel("Alice /bingo settings", "click Alice 16");
+            s.run("/bingo set difficulty EXPERT");
+            GoalPool.EASY.subList(0, 26).forEach(id -> s.run("/banitem " + id));
+            shows(s.duel("Alice /bingo settings", "click Alice 16", "click Alice 34"), "[Bob] [Blockjagd] Too many banned goals for Easy.");
             shows(Files.readString(folder.resolve("plugins/BlockjagdBingo/config.yml")), "fall-damage: true", "haste: 2", "hunger: true", "mob-difficulty: HARD");
             String out = s.run("give Alice dirt", "tick 20", "damage Alice fall", "damage Bob entity_attack by Alice", "die Alice", "food Alice 5", "tick 20", "look Alice");
             shows(out, "Alice took 4.0 damage (FALL)", "* damage cancelled, health 20.0", "Alice died; dropped 0 items",
@@ -114,6 +116,7 @@ class RoundJobsTest {
             s.give("Alice", s.plugin.round.deck.get(1) + " 1");
             shows(s.run("Alice /banitem 2"), "Mindestens 25 Ziele müssen im Pool bleiben.");
             shows(s.run("/unbanitem Dried Kelp"), "[Alice] [Blockjagd] Getrockneter Seetang ist wieder als Sammelziel freigegeben.");
+            shows(s.run("/banitem Reparatur", "/unbanitem Verzaubertes Buch"), "[Alice] [Blockjagd] Verzaubertes Buch • Reparatur ist wieder als Sammelziel freigegeben.");
         }
     }
 
