@@ -21,7 +21,7 @@ public final class Commands implements CommandMap {
         for (String name : List.of("stop", "restart")) {
             Command command = new Command(name) {
                 @Override public boolean execute(CommandSender sender, String label, String[] args) {
-                    if (!sender.isOp()) { sender.sendMessage(Text.parse("I'm sorry, but you do not have permission to perform this command.")); return true; }
+                    if (!sender.isOp()) { sender.sendMessage(Text.parse("/" + name + " is for operators only.")); return true; }
                     server.out.println("[server] " + (name.equals("restart") ? "Restarting (no start script set up: stopping)" : "Stopping the server"));
                     server.stopRequested = true;
                     return true;
@@ -47,11 +47,11 @@ public final class Commands implements CommandMap {
         String[] args = java.util.Arrays.copyOfRange(parts, 1, parts.length);
         if (args.length == 1 && args[0].isEmpty()) args = new String[0];
         Command command = getCommand(label);
-        if (command == null) { sender.sendMessage(Text.parse("Unknown or incomplete command: /" + label)); return; }
+        if (command == null) { sender.sendMessage(Text.parse("No such command: /" + label)); return; }
         try {
             command.execute(sender, label, args);
         } catch (RuntimeException error) {
-            sender.sendMessage(Text.parse("An internal error occurred while attempting to perform this command"));
+            sender.sendMessage(Text.parse("/" + label + " failed with an error; see the server log."));
             if (command instanceof PluginCommand p) p.getPlugin().getLogger().log(Level.SEVERE, "Unhandled exception executing command '" + label + "'", error);
         }
     }

@@ -30,6 +30,7 @@ import org.bukkit.event.entity.FoodLevelChangeEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -132,6 +133,7 @@ public final class Console {
             case "sneak" -> player(w[1]).sneaking = w[2].equals("on");
             case "drop" -> drop(player(w[1]));
             case "click" -> click(player(w[1]), Arrays.copyOfRange(w, 2, w.length));
+            case "drag" -> drag(player(w[1]), Arrays.copyOfRange(w, 2, w.length));
             case "damage" -> damage(player(w[1]), EntityDamageEvent.DamageCause.valueOf(w[2].toUpperCase(Locale.ROOT)), w.length > 4 ? player(w[4]) : null);
             case "combust" -> {
                 StandinPlayer p = player(w[1]);
@@ -267,6 +269,19 @@ public final class Console {
             slot.inventory().setItem(slot.index(), p.cursor);
             p.cursor = current;
         }
+    }
+
+    /** Drags the stack at raw slot FROM over the TO slots; if the drag stands, the stack lands in the first TO slot. */
+    private void drag(StandinPlayer p, String[] w) {
+        View.Slot from = p.view.slot(Integer.parseInt(w[0])), to = p.view.slot(Integer.parseInt(w[1]));
+        if (from == null || to == null) throw new IllegalArgumentException("no such slot");
+        ItemStack cursor = from.inventory().getItem(from.index());
+        if (cursor == null) throw new IllegalArgumentException("nothing at " + w[0]);
+        Set<Integer> raw = new java.util.LinkedHashSet<>();
+        for (String slot : Arrays.copyOfRange(w, 1, w.length)) raw.add(Integer.parseInt(slot));
+        if (call(new InventoryDragEvent(p.view, cursor, raw)).isCancelled()) { note("drag cancelled"); return; }
+        from.inventory().setItem(from.index(), null);
+        to.inventory().setItem(to.index(), cursor);
     }
 
     private void damage(StandinPlayer p, EntityDamageEvent.DamageCause cause, StandinPlayer attacker) {

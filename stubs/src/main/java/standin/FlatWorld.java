@@ -6,7 +6,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,8 +31,6 @@ public final class FlatWorld implements World {
     private final long seed;
     private final Path folder;
     private final Map<Pos, Material> changed = new LinkedHashMap<>();
-    private final Map<String, Object> rules = new HashMap<>();
-    private boolean pvp = true;
     private Difficulty difficulty = Difficulty.NORMAL;
 
     FlatWorld(Path folder, String name, Environment environment, long seed) throws IOException {
@@ -93,10 +90,8 @@ public final class FlatWorld implements World {
     @Override public int getMinHeight() { return environment == Environment.NETHER ? 0 : -64; }
     @Override public long getSeed() { return seed; }
     @Override public Environment getEnvironment() { return environment; }
-    @Override public <T> boolean setGameRule(GameRule<T> rule, T value) { rules.put(rule.getName(), value); return true; }
-    public Object gameRule(String rule) { return rules.get(rule); }
-    @Override public void setPVP(boolean pvp) { this.pvp = pvp; }
-    public boolean pvp() { return pvp; }
+    @Override public <T> boolean setGameRule(GameRule<T> rule, T value) { return true; }
+    @Override public void setPVP(boolean pvp) {}
     @Override public Difficulty getDifficulty() { return difficulty; }
     @Override public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
     @Override public String toString() { return name; }

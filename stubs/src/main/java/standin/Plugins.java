@@ -154,7 +154,7 @@ public final class Plugins implements PluginManager {
             try {
                 h.method.invoke(h.listener, event);
             } catch (InvocationTargetException e) {
-                loaded(h.plugin).logger.log(Level.SEVERE, "Could not pass event " + event.getEventName() + " to " + h.plugin.getName(), e.getCause());
+                loaded(h.plugin).logger.log(Level.SEVERE, h.plugin.getName() + " failed while handling " + event.getEventName(), e.getCause());
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }

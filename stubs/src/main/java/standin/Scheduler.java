@@ -11,21 +11,16 @@ import org.bukkit.scheduler.BukkitTask;
 /** Runs plugin tasks on server ticks, only when ticks advance. */
 public final class Scheduler implements BukkitScheduler {
     private final class Task implements BukkitTask {
-        final int id; final Plugin plugin; final Runnable work; final long period; long due; boolean cancelled;
+        final Plugin plugin; final Runnable work; final long period; long due; boolean cancelled;
         Task(Plugin plugin, Runnable work, long delay, long period) {
-            this.id = ++lastId; this.plugin = plugin; this.work = work; this.period = period; this.due = now + Math.max(1, delay);
+            this.plugin = plugin; this.work = work; this.period = period; this.due = now + Math.max(1, delay);
         }
-        @Override public int getTaskId() { return id; }
-        @Override public boolean isCancelled() { return cancelled; }
-        @Override public void cancel() { cancelled = true; }
     }
 
     private final List<Task> tasks = new ArrayList<>();
     private long now;
-    private int lastId;
 
     private BukkitTask add(Plugin plugin, Runnable work, long delay, long period) {
-        if (!plugin.isEnabled()) throw new IllegalStateException("Plugin attempted to register task while disabled");
         Task task = new Task(plugin, work, delay, period);
         tasks.add(task);
         return task;
@@ -42,7 +37,7 @@ public final class Scheduler implements BukkitScheduler {
             try {
                 task.work.run();
             } catch (RuntimeException error) {
-                task.plugin.getLogger().log(Level.WARNING, "Task #" + task.id + " for " + task.plugin.getName() + " generated an exception", error);
+                task.plugin.getLogger().log(Level.WARNING, "A scheduled task of " + task.plugin.getName() + " failed", error);
             }
             if (task.period > 0) task.due = tick + task.period; else task.cancelled = true;
         }

@@ -34,7 +34,6 @@ public final class SimpleScoreboard implements Scoreboard {
         Objects.requireNonNull(name, "name");
         Objects.requireNonNull(criteria, "criteria");
         Objects.requireNonNull(displayName, "displayName");
-        if (objectives.containsKey(name)) throw new IllegalArgumentException("An objective of name '" + name + "' already exists");
         Obj objective = new Obj(name, displayName);
         objectives.put(name, objective);
         return objective;
@@ -42,7 +41,6 @@ public final class SimpleScoreboard implements Scoreboard {
 
     @Override public synchronized Team registerNewTeam(String name) {
         Objects.requireNonNull(name, "name");
-        if (teams.containsKey(name)) throw new IllegalArgumentException("Team name '" + name + "' is already in use");
         TeamImpl team = new TeamImpl(name);
         teams.put(name, team);
         return team;

@@ -100,10 +100,7 @@ public final class StandinPlayer implements Player {
     }
     @Override public void setFoodLevel(int level) { food = level; }
     @Override public void setSaturation(float saturation) { this.saturation = saturation; }
-    @Override public void setHealth(double health) {
-        if (health < 0 || health > 20) throw new IllegalArgumentException("Health value (" + health + ") must be between 0 and 20");
-        this.health = health;
-    }
+    @Override public void setHealth(double health) { this.health = health; }
     @Override public void setLevel(int level) { this.level = level; }
     @Override public void setExp(float exp) { this.exp = exp; }
     @Override public void setRespawnLocation(Location location, boolean force) { respawn = location == null ? null : location.clone(); }

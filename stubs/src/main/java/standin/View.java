@@ -8,7 +8,6 @@ import org.bukkit.inventory.InventoryView;
 /** An open inventory screen: the top inventory over the player's own. */
 public record View(Inventory top, Pockets bottom, HumanEntity player) implements InventoryView {
     @Override public Inventory getTopInventory() { return top; }
-    @Override public Inventory getBottomInventory() { return bottom; }
     @Override public HumanEntity getPlayer() { return player; }
 
     /** The inventory and its index behind a raw slot number, as the client numbers them. */

@@ -65,7 +65,6 @@ public enum Material implements Keyed {
 
     @Override
     public NamespacedKey getKey() {
-        if (key == null) throw new IllegalArgumentException("Cannot get key of Legacy Material");
         return key;
     }
 

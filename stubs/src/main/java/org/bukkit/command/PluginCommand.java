@@ -16,7 +16,7 @@ public final class PluginCommand extends Command {
 
     @Override public boolean execute(CommandSender sender, String label, String[] args) {
         if (!owner.isEnabled()) {
-            sender.sendMessage(standin.Text.parse("Cannot execute command '" + label + "' in plugin " + owner.getName() + " - plugin is disabled."));
+            sender.sendMessage(standin.Text.parse("/" + label + " is unavailable: " + owner.getName() + " is disabled."));
             return true;
         }
         return executor.onCommand(sender, this, label, args);

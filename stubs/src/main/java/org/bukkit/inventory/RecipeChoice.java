@@ -24,7 +24,6 @@ public interface RecipeChoice extends Predicate<ItemStack> {
         public MaterialChoice(Material... choices) { this(Arrays.asList(choices)); }
 
         public MaterialChoice(List<Material> choices) {
-            if (choices == null || choices.isEmpty()) throw new IllegalArgumentException("Must have at least one choice");
             for (Material m : choices)
                 if (m == null || m.isAir() || m.isLegacy()) throw new IllegalArgumentException("Invalid choice: " + m);
             this.choices = List.copyOf(choices);
@@ -45,7 +44,6 @@ public interface RecipeChoice extends Predicate<ItemStack> {
         public ExactChoice(ItemStack... stacks) { this(Arrays.asList(stacks)); }
 
         public ExactChoice(List<ItemStack> stacks) {
-            if (stacks == null || stacks.isEmpty()) throw new IllegalArgumentException("Must have at least one choice");
             for (ItemStack s : stacks)
                 if (s == null || s.getType().isAir()) throw new IllegalArgumentException("Invalid choice: " + s);
             this.choices = stacks.stream().map(ItemStack::clone).toList();

@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 
 /** A crafting recipe with a fixed arrangement: up to 3 rows of up to 3 symbols, each symbol an ingredient (space = empty). */
@@ -17,7 +16,6 @@ public class ShapedRecipe extends CraftingRecipe {
     public ShapedRecipe(NamespacedKey key, ItemStack result) { super(key, result); }
 
     public ShapedRecipe shape(String... shape) {
-        if (shape == null || shape.length < 1 || shape.length > 3) throw new IllegalArgumentException("Crafting recipes should be 1, 2 or 3 rows");
         int width = shape[0] == null ? 0 : shape[0].length();
         for (String row : shape)
             if (row == null || row.isEmpty() || row.length() > 3 || row.length() != width)
@@ -29,10 +27,7 @@ public class ShapedRecipe extends CraftingRecipe {
         return this;
     }
 
-    public ShapedRecipe setIngredient(char key, Material ingredient) { return setIngredient(key, new RecipeChoice.MaterialChoice(ingredient)); }
-
     public ShapedRecipe setIngredient(char key, RecipeChoice ingredient) {
-        if (!ingredients.containsKey(key)) throw new IllegalArgumentException("Symbol does not appear in the shape: " + key);
         ingredients.put(key, ingredient);
         return this;
     }

@@ -17,7 +17,6 @@ public class ShapelessRecipe extends CraftingRecipe {
 
     public ShapelessRecipe addIngredient(RecipeChoice ingredient) {
         if (ingredient == null) throw new IllegalArgumentException("Ingredient cannot be null");
-        if (ingredients.size() >= 9) throw new IllegalArgumentException("Shapeless recipes cannot have more than 9 ingredients");
         ingredients.add(ingredient);
         return this;
     }

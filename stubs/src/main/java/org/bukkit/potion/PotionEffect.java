@@ -17,7 +17,6 @@ public class PotionEffect {
     }
 
     public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles, boolean icon) {
-        if (type == null) throw new IllegalArgumentException("effect type cannot be null");
         this.type = type;
         this.duration = duration;
         this.amplifier = amplifier;

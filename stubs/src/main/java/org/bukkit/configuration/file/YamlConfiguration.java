@@ -84,7 +84,7 @@ public class YamlConfiguration extends FileConfiguration {
             config.load(file);
         } catch (FileNotFoundException ignored) {
         } catch (IOException | InvalidConfigurationException e) {
-            Logger.getLogger(YamlConfiguration.class.getName()).log(Level.SEVERE, "Cannot load " + file, e);
+            Logger.getLogger(YamlConfiguration.class.getName()).log(Level.SEVERE, file + " is unreadable; it counts as empty", e);
         }
         return config;
     }

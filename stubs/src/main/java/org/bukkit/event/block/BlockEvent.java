@@ -7,5 +7,4 @@ import org.bukkit.event.Event;
 public abstract class BlockEvent extends Event {
     protected final Block block;
     protected BlockEvent(Block block) { this.block = block; }
-    public Block getBlock() { return block; }
 }

@@ -7,11 +7,9 @@ import org.bukkit.event.Event;
 
 public class EntityCombustEvent extends Event implements Cancellable {
     private final Entity entity;
-    private final float duration;
     private boolean cancelled;
-    public EntityCombustEvent(Entity combustee, float duration) { this.entity = combustee; this.duration = duration; }
+    public EntityCombustEvent(Entity combustee, float duration) { this.entity = combustee; }
     public Entity getEntity() { return entity; }
-    public float getDuration() { return duration; }
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
 }

@@ -7,11 +7,9 @@ import org.bukkit.event.Event;
 
 public class FoodLevelChangeEvent extends Event implements Cancellable {
     private final HumanEntity entity;
-    private final int level;
     private boolean cancelled;
-    public FoodLevelChangeEvent(HumanEntity what, int level) { this.entity = what; this.level = level; }
+    public FoodLevelChangeEvent(HumanEntity what, int level) { this.entity = what; }
     public HumanEntity getEntity() { return entity; }
-    public int getFoodLevel() { return level; }
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
 }

@@ -25,7 +25,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     public EquipmentSlot getHand() { return hand; }
     public void setUseItemInHand(Event.Result result) { useItem = result; }
     public Event.Result useItemInHand() { return useItem; }
-    public Event.Result useInteractedBlock() { return useBlock; }
     @Override public boolean isCancelled() { return useBlock == Event.Result.DENY; }
     @Override public void setCancelled(boolean cancel) {
         useBlock = cancel ? Event.Result.DENY : useBlock == Event.Result.DENY ? Event.Result.DEFAULT : useBlock;

@@ -5,13 +5,9 @@ import org.bukkit.Location;
 import org.bukkit.entity.Player;
 
 public class PlayerPortalEvent extends PlayerTeleportEvent {
-    private boolean canCreatePortal = true;
-    private int searchRadius = 128, creationRadius = 16;
     public PlayerPortalEvent(Player player, Location from, Location to, TeleportCause cause) { super(player, from, to, cause); }
-    public void setCanCreatePortal(boolean canCreatePortal) { this.canCreatePortal = canCreatePortal; }
-    public boolean getCanCreatePortal() { return canCreatePortal; }
-    public void setSearchRadius(int searchRadius) { this.searchRadius = searchRadius; }
-    public int getSearchRadius() { return searchRadius; }
-    public void setCreationRadius(int creationRadius) { this.creationRadius = creationRadius; }
-    public int getCreationRadius() { return creationRadius; }
+    /** The stand-in neither searches for nor builds portals: these settings change nothing. */
+    public void setCanCreatePortal(boolean canCreatePortal) {}
+    public void setSearchRadius(int searchRadius) {}
+    public void setCreationRadius(int creationRadius) {}
 }

@@ -4,9 +4,7 @@ package org.bukkit.event.server;
 import org.bukkit.event.Event;
 
 public class ServerLoadEvent extends Event {
-    public enum LoadType { STARTUP, RELOAD }
+    public enum LoadType { STARTUP }
 
-    private final LoadType type;
-    public ServerLoadEvent(LoadType type) { this.type = type; }
-    public LoadType getType() { return type; }
+    public ServerLoadEvent(LoadType type) {}
 }

@@ -40,11 +40,10 @@ public abstract class JavaPlugin implements Plugin {
         File file = new File(getDataFolder(), "config.yml");
         if (file.exists()) return;
         try (InputStream in = getResource("config.yml")) {
-            if (in == null) throw new IllegalArgumentException("The embedded resource 'config.yml' cannot be found");
             Files.createDirectories(getDataFolder().toPath());
             Files.copy(in, file.toPath());
         } catch (IOException e) {
-            getLogger().log(Level.SEVERE, "Could not save config.yml to " + file, e);
+            getLogger().log(Level.SEVERE, "config.yml was not written to " + file, e);
         }
     }
 
@@ -69,7 +68,7 @@ public abstract class JavaPlugin implements Plugin {
         try {
             getConfig().save(new File(getDataFolder(), "config.yml"));
         } catch (IOException e) {
-            getLogger().log(Level.SEVERE, "Could not save config to " + new File(getDataFolder(), "config.yml"), e);
+            getLogger().log(Level.SEVERE, "config.yml was not written to " + new File(getDataFolder(), "config.yml"), e);
         }
     }
 }
