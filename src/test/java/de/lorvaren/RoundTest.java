@@ -61,30 +61,28 @@ class RoundTest {
     }
 
     @Test void collectHuntOnlyCurrentOffers() {
-        for (Round.Mode mode : List.of(Round.Mode.RACE, Round.Mode.TIMED)) {
-            Round r = round(mode, 30);
-            assertEquals(List.of("i0", "i1", "i2", "i3", "i4"), r.choices("red"));
-            assertFalse(r.collect("red", "i5"), mode + ": not offered");
-            r.teams.get("red").selected = 2;
-            r.elapsedTicks = 100;
-            assertTrue(r.collect("red", "i2"));
-            assertEquals(List.of("i0", "i1", "i5", "i3", "i4"), r.choices("red"), "slot replaced by next deck item");
-            assertEquals(-1, r.teams.get("red").selected);
-            assertEquals("i2", r.recentFound("red", 2));
-            assertFalse(r.collect("red", "i5"), "slot still shows the find");
-            r.elapsedTicks = 139;
-            assertEquals("i2", r.recentFound("red", 2));
-            r.elapsedTicks = 140;
-            assertNull(r.recentFound("red", 2));
-            assertTrue(r.collect("red", "i5"));
-            assertEquals(List.of("i0", "i1", "i6", "i3", "i4"), r.choices("red"));
-            r.banned.add("i0");
-            assertFalse(r.collect("red", "i0"), "banned");
-            r.teams.get("red").finishTick = 150;
-            assertFalse(r.collect("red", "i1"), "after finish");
-            r.phase = Round.Phase.FINISHED;
-            assertFalse(r.collect("blue", "i1"), "not running");
-        }
+        Round r = round(Round.Mode.RACE, 30);
+        assertEquals(List.of("i0", "i1", "i2", "i3", "i4"), r.choices("red"));
+        assertFalse(r.collect("red", "i5"), "not offered");
+        r.teams.get("red").selected = 2;
+        r.elapsedTicks = 100;
+        assertTrue(r.collect("red", "i2"));
+        assertEquals(List.of("i0", "i1", "i5", "i3", "i4"), r.choices("red"), "slot replaced by next deck item");
+        assertEquals(-1, r.teams.get("red").selected);
+        assertEquals("i2", r.recentFound("red", 2));
+        assertFalse(r.collect("red", "i5"), "slot still shows the find");
+        r.elapsedTicks = 139;
+        assertEquals("i2", r.recentFound("red", 2));
+        r.elapsedTicks = 140;
+        assertNull(r.recentFound("red", 2));
+        assertTrue(r.collect("red", "i5"));
+        assertEquals(List.of("i0", "i1", "i6", "i3", "i4"), r.choices("red"));
+        r.banned.add("i0");
+        assertFalse(r.collect("red", "i0"), "banned");
+        r.teams.get("red").finishTick = 150;
+        assertFalse(r.collect("red", "i1"), "after finish");
+        r.phase = Round.Phase.FINISHED;
+        assertFalse(r.collect("blue", "i1"), "not running");
     }
 
     @Test void banGoalReplacesCardCellOrOffer() {

@@ -32,6 +32,8 @@ class DataJobsTest {
             shows(s.run("click Carol 9", "look Carol"), "menu: Blockjagd • Record • Place 1", "25: Row 1 [map]", "Mobs: Normal");
             shows(s.run("gamemode Bob creative"), "[Carol] [Blockjagd] Record tracking is off for the rest of this round: An active player's game mode was changed.");
             assertFalse(s.plugin.round.recordEligible);
+            s.run("/bingo restart", "/bingo restart confirm", "Alice /bingo start");
+            shows(s.run("/bingo set night-vision false"), "[Carol] [Blockjagd] Record tracking is off for the rest of this round: Game rules or item pool changed");
         }
     }
 
@@ -99,6 +101,7 @@ class DataJobsTest {
             shows(s.run("move Alice 80 64 16", "portal Alice"), "* Alice at bingo_world_nether 10.0 64.0 2.0");
             shows(s.run("Alice /top"), "/top ist im Nether wegen des Bedrock-Dachs deaktiviert.");
             shows(s.run("portal Alice"), "* Alice at bingo_world 80.0 64.0 16.0");
+            shows(s.run("gamemode Alice spectator", "portal Alice"), "* portal: nothing happens");
             assertTrue(Files.isDirectory(folder.resolve("bingo_world_nether")));
         }
     }

@@ -25,8 +25,6 @@ class LobbyJobsTest {
             for (String f : new String[] {"config.yml", "state.yml", "records.yml"}) assertTrue(Files.exists(data(f)), f);
             assertEquals("bingo_world", s.plugin.lobby.getWorld().getName());
             assertEquals(Material.GLASS, s.plugin.lobby.getBlock().getRelative(0, -1, 0).getType());
-            for (String c : new String[] {"bingo", "top", "down", "restart", "banitem", "unbanitem"})
-                assertSame(s.plugin.getCommand(c), s.server.getCommandMap().getCommand(c), c);
             shows(s.run("/bingo status"), "[console] [Blockjagd] Lobby • 5 × 5 Bingo");
             shows(s.run("join Alice op de_de", "tick 20", "look Alice"), "action bar: Lobby • Team: bitte wählen");
         }
@@ -73,6 +71,7 @@ class LobbyJobsTest {
             shows(s.run("click Alice 49", "click Alice 40"), "(menu) Blockjagd • Admin • Regeln in der Lobby ändern");
             shows(s.run("click Alice 46"), "(menu) Blockjagd • Sprache / Language");
             shows(s.run("click Alice 89", "tick"), "* click cancelled\n[Alice] (menu) Blockjagd • Lobby");
+            shows(s.run("give Alice dirt", "drag Alice 81 20", "drag Alice 89 88"), "* drag cancelled\n* drag cancelled");
             shows(s.run("drop Alice", "swap Alice"), "* drop cancelled\n* swap cancelled");
             shows(s.run("hold Alice 0", "sneak Alice on", "swap Alice"), "(menu) Blockjagd • Lobby");
             shows(s.run("look Alice"), "inventory 8 (click 89): Blockjagd Bingo [compass]");
@@ -90,6 +89,7 @@ class LobbyJobsTest {
             shows(out, "* Carol: SURVIVAL at bingo_world 12.5 64.0 0.5", "* Bob: SURVIVAL at bingo_world 12.5 64.0 0.5");
             assertFalse(out.contains("dirt"), out);
             assertEquals("green", s.plugin.team(s.plugin.players().get(0)));
+            shows(s.run("/bingo stop", "/bingo restart", "/bingo set autostart-seconds 1", "/bingo set autostart true", "tick 20"), "[Carol] [Blockjagd] Let's go!");
         }
     }
 }

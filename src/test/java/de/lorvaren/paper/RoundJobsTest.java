@@ -82,7 +82,7 @@ class RoundJobsTest {
 
     @Test void j10_rules() throws Exception {
         try (TestServer s = new TestServer(folder)) {
-            shows(s.run("/bingo set speed 9", "/bingo set hunger maybe"), "[console] [Blockjagd] Invalid setting or value.");
+            for (String bad : new String[] {"speed 9", "hunger maybe"}) shows(s.run("/bingo set " + bad), "[console] [Blockjagd] Invalid setting or value.");
             shows(s.run("/bingo set fall-damage true", "/bingo set haste 2", "/bingo set mob-difficulty HARD"), "[console] [Blockjagd] Saved: fall-damage = true");
             s.run("/bingo set difficulty EXPERT");
             GoalPool.EASY.subList(0, 26).forEach(id -> s.run("/banitem " + id));
@@ -127,6 +127,7 @@ class RoundJobsTest {
             shows(s.run("setblock 12 40 0 air", "setblock 12 41 0 air", "Alice /down", "look Alice"), "* Alice: SURVIVAL at bingo_world 12.5 40.0 0.5");
             shows(s.run("Alice /top", "look Alice"), "* Alice: SURVIVAL at bingo_world 12.5 64.0 0.5");
             shows(s.run("/bingo pause", "Alice /top", "/bingo pause"), "/top ist gerade nicht verfügbar");
+            shows(s.run("gamemode Bob spectator", "Bob /top"), "[Bob] [Blockjagd] /top is not available right now");
             shows(s.run("/bingo set down false", "Alice /down"), "/down ist gerade nicht verfügbar.");
             shows(s.run("look Alice"), "at bingo_world 12.5 64.0 0.5");
         }
@@ -144,6 +145,7 @@ class RoundJobsTest {
             assertTrue(s.plugin.round.teams.get("red").collected.isEmpty());
             shows(s.run("/bingo pause", "tick 10"), "Spiel fortgesetzt.", "[Bob] [Blockjagd] red collected ");
             assertSame(s.plugin.getCommand("restart"), s.server.getCommandMap().getCommand("restart"));
+            shows(s.run("/bingo restart", "tick 600", "/bingo restart confirm"), "[console] [Blockjagd] Confirmation expired.");
             shows(s.run("Alice /restart"), "(menu) Blockjagd • Wirklich restarten? Runde läuft noch!");
             shows(s.run("click Alice 20", "look Alice"), "Neue Runde in einer neuen Gegend.", "* Alice: ADVENTURE at bingo_world 12000.5 120.0 4000.5");
             shows(s.run("Alice /bingo start", "/bingo stop", "look Bob"), "[Bob] [Blockjagd] The host ended the round.", "* Bob: SPECTATOR");

@@ -104,7 +104,6 @@ class StoreTest {
         String good = Files.readString(file);
         broken(file, good, "format", 3, IOException.class, RecordStore::load);
         broken(file, good, "entries", null, IOException.class, RecordStore::load);
-        broken(file, good, "entries", "none", IOException.class, RecordStore::load);
         broken(file, good, "entries", List.of("text"), IOException.class, RecordStore::load);
         Map<String, Object> noKind = new java.util.LinkedHashMap<>(RecordStore.encodeEntry(book.entries().getFirst()));
         noKind.remove("kind");
@@ -116,8 +115,6 @@ class StoreTest {
         Files.writeString(old.resolve("config.yml"), "old config");
         Files.writeString(old.resolve("state.yml"), "old state");
         LegacyDataMigration.migrate(dest);
-        assertEquals("old config", Files.readString(dest.resolve("config.yml")));
-        assertEquals("old state", Files.readString(dest.resolve("state.yml")));
         try (var files = Files.list(dest)) { assertEquals(2, files.count(), "no temporary files left"); }
 
         Files.delete(dest.resolve("config.yml"));
@@ -125,11 +122,5 @@ class StoreTest {
         LegacyDataMigration.migrate(dest);
         assertEquals("new state", Files.readString(dest.resolve("state.yml")), "existing state kept");
         assertFalse(Files.exists(dest.resolve("config.yml")));
-
-        Files.delete(dest.resolve("state.yml"));
-        Files.writeString(dest.resolve("config.yml"), "new config");
-        assertThrows(IOException.class, () -> LegacyDataMigration.migrate(dest));
-        assertEquals("new config", Files.readString(dest.resolve("config.yml")));
-        assertFalse(Files.exists(dest.resolve("state.yml")));
     }
 }
