@@ -1339,6 +1339,7 @@ public final class BingoPlugin extends JavaPlugin implements Listener, CommandEx
 			if (settings.autoStart && lobbyTicks >= settings.autoStartSeconds * 20L && onlineTeams().size() >= 2) {
 				if (players().stream().allMatch(p -> team(p) != null)) {
 					start(false);
+					lobbyTicks = 0L;
 				} else if (lobbyTicks % 200 == 0) {
 					broadcast(viewer -> tr(viewer, "Autostart wartet auf Teamwahl. Admins: /bingo start"));
 				}

@@ -89,7 +89,10 @@ class LobbyJobsTest {
             shows(out, "* Carol: SURVIVAL at bingo_world 12.5 64.0 0.5", "* Bob: SURVIVAL at bingo_world 12.5 64.0 0.5");
             assertFalse(out.contains("dirt"), out);
             assertEquals("green", s.plugin.team(s.plugin.players().get(0)));
-            shows(s.run("/bingo stop", "/bingo restart", "/bingo set autostart-seconds 1", "/bingo set autostart true", "tick 20"), "[Carol] [Blockjagd] Let's go!");
+            s.run("/bingo stop", "/bingo restart", "/bingo set mob-difficulty PEACEFUL", "/bingo set autostart-seconds 1", "/bingo set autostart true");
+            String refused = s.run("tick 30");
+            assertEquals(2, refused.split("Sehr schwer benötigt").length, refused);
+            shows(s.run("/bingo set mob-difficulty EASY", "tick 20"), "[Carol] [Blockjagd] Let's go!");
         }
     }
 }
