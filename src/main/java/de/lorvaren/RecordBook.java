@@ -32,7 +32,7 @@ public final class RecordBook {
             if (!Round.COLORS.contains(team) || ticks < 0 || goal < 1 || points < 0 || rulesId == null || !rulesId.matches("[a-f0-9]{64}")) throw new IllegalArgumentException("Ungültiger Rekord");
             if (kind == Kind.CLASSIC_LINE && (goal != 5 || points < 5 || points > 25) || kind == Kind.COLLECT && (goal < 5 || goal % 5 != 0 || points != goal) || kind == Kind.TIMED_SCORE && (goal > 24 * 60 * 60 || points < 1)) throw new IllegalArgumentException("Ungültiges Rekordziel");
             if (!id.equals(eventId(roundId, team, kind, goal))) throw new IllegalArgumentException("Ungültige Rekord-ID");
-            java.time.Instant.parse(achievedAt);
+            Instant.parse(achievedAt);
             players = List.copyOf(players);
             if (players.isEmpty() || players.stream().map(Player::uuid).distinct().count() != players.size()) throw new IllegalArgumentException("Fehlende Rekordspieler");
             Objects.requireNonNull(rulesDescription); Objects.requireNonNull(detail);
@@ -83,6 +83,6 @@ public final class RecordBook {
     public static Context context(Round round, Settings s, List<String> allowed, Map<String, List<Player>> rosters) { String description = rulesDescription(s, GoalPool.items(s.difficulty).size() - allowed.size()); String canonical = description + "|pool=" + String.join(",", allowed.stream().sorted().toList()); return new Context(UUID.randomUUID().toString(), s.difficulty, sha256(canonical), description, round.seed, rosters); }
     public static String rulesDescription(Settings s, int bannedCount) { return "Monster=" + s.mobDifficulty.name() + "; Schaden=" + s.damage + "; Fall=" + s.fallDamage + "; Lava=" + s.lavaDamage + "; Hunger=" + s.hunger + "; PvP=" + s.pvp + "; Inventar=" + s.keepInventory + "; Nachtsicht=" + s.nightVision + "; /top=" + s.top + "; /down=" + s.down + "; Speed=" + s.speed + "; Eile=" + s.haste + "; gesperrt=" + bannedCount; }
     public static String time(long ticks) { long seconds = ticks / 20; return String.format(Locale.ROOT, "%02d:%02d:%02d.%03d", seconds / 3600, seconds / 60 % 60, seconds % 60, ticks % 20 * 50); }
-    public static String date(String instant) { return java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm:ss z", Locale.GERMAN).withZone(java.time.ZoneId.of("Europe/Berlin")).format(Instant.parse(instant)); }
+    public static String date(String instant) { return DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm:ss z", Locale.GERMAN).withZone(ZoneId.of("Europe/Berlin")).format(Instant.parse(instant)); }
     private static String sha256(String value) { try { return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(value.getBytes(StandardCharsets.UTF_8))); } catch (NoSuchAlgorithmException impossible) { throw new IllegalStateException(impossible); } }
 }

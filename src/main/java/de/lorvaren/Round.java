@@ -20,8 +20,8 @@ public final class Round {
         public Set<String> collected = new LinkedHashSet<>();
         public List<String> offers = new ArrayList<>();
         public int selected = -1;
-        public java.util.Map<Integer, String> recentFound = new HashMap<>();
-        public java.util.Map<Integer, Long> foundTicks = new HashMap<>();
+        public Map<Integer, String> recentFound = new HashMap<>();
+        public Map<Integer, Long> foundTicks = new HashMap<>();
         public int focusedLine = -1;
         public long finishTick = -1;
     }
@@ -36,7 +36,7 @@ public final class Round {
     public Set<String> banned = new LinkedHashSet<>();
     public RecordBook.Context recordContext;
     public boolean recordEligible;
-    public java.util.Map<String, RecordBook.Entry> recordEvents = new LinkedHashMap<>();
+    public Map<String, RecordBook.Entry> recordEvents = new LinkedHashMap<>();
     public List<String> finishOrder = new ArrayList<>();
     public static final List<String> COLORS = List.of("red", "blue", "green", "yellow", "aqua", "light_purple", "gold", "white");
 

@@ -104,7 +104,7 @@ public final class BingoPlugin extends JavaPlugin implements Listener, CommandEx
 	I18n i18n;
 	LanguagePreferences languages = new LanguagePreferences();
 	final java.util.EnumMap<Language, Scoreboard> languageBoards = new java.util.EnumMap<>(Language.class);
-	final java.util.EnumMap<Language, java.util.Map<String, String>> languageLabels = new java.util.EnumMap<>(
+	final java.util.EnumMap<Language, Map<String, String>> languageLabels = new java.util.EnumMap<>(
 			Language.class);
 	World world;
 	World netherWorld;
@@ -116,7 +116,7 @@ public final class BingoPlugin extends JavaPlugin implements Listener, CommandEx
 	Scoreboard board;
 	Objective objective;
 	NamespacedKey controlKey;
-	org.bukkit.command.Command previousRestart;
+	Command previousRestart;
 
 	record RestartRequest(Round round, long expiresAt) {
 	}
@@ -205,7 +205,7 @@ public final class BingoPlugin extends JavaPlugin implements Listener, CommandEx
 				for (String color : Round.COLORS) {
 					Team team = local.registerNewTeam("bv_" + color);
 					team.color(java.util.Objects
-							.requireNonNull((NamedTextColor) NamedTextColor.NAMES.value(color)));
+							.requireNonNull(NamedTextColor.NAMES.value(color)));
 					team.setAllowFriendlyFire(settings.pvp);
 				}
 				languageBoards.put(language, local);
@@ -660,9 +660,9 @@ public final class BingoPlugin extends JavaPlugin implements Listener, CommandEx
 	}
 
 	void setRule(CommandSender sender, String[] args) {
-		boolean liveDown = args.length == 3 && Set.of("down", "night-vision", "lava-damage", "damage", "mob-difficulty")
+		boolean liveRule = args.length == 3 && Set.of("down", "night-vision", "lava-damage", "damage", "mob-difficulty")
 				.contains(args[1].toLowerCase(Locale.ROOT));
-		if (round.phase != Round.Phase.LOBBY && !liveDown) {
+		if (round.phase != Round.Phase.LOBBY && !liveRule) {
 			tell(sender, tr(sender,
 					"Diese Regel nur in der Lobby ändern. Nachtsicht und Schadensregeln können auch während der Runde umgeschaltet werden."));
 			return;
@@ -1254,7 +1254,7 @@ public final class BingoPlugin extends JavaPlugin implements Listener, CommandEx
 	}
 
 	Location findLand(int x, int z) {
-		Location center = LandSpawn
+		return LandSpawn
 				.find(x, z, (xx, zz) -> {
 					String biome = world.getBiome(xx, world.getSeaLevel(), zz).getKey().getKey();
 					if (biome.contains("ocean") || biome.contains("river")) {
@@ -1271,7 +1271,6 @@ public final class BingoPlugin extends JavaPlugin implements Listener, CommandEx
 				})
 				.map(c -> drySurface(c.x(), c.z()))
 				.orElse(null);
-		return center;
 	}
 
 	Location drySurface(int x, int z) {
@@ -1510,7 +1509,7 @@ public final class BingoPlugin extends JavaPlugin implements Listener, CommandEx
 		checkRecordRules();
 		round.phase = Round.Phase.FINISHED;
 		for (String t : round.activeTeams()) {
-			records.award(round, t, RecordBook.Kind.TIMED_SCORE, settings.durationSeconds, java.time.Instant.now(),
+			records.award(round, t, RecordBook.Kind.TIMED_SCORE, settings.durationSeconds, Instant.now(),
 					"Zeitmodus • " + settings.durationSeconds + " Sekunden");
 		}
 		for (Player p : players()) {

@@ -125,7 +125,7 @@ final class Menus {
                         )
                             entry.getValue().run();
                     });
-                }, (ClickCallback.Options.builder()).uses(1)
+                }, ClickCallback.Options.builder().uses(1)
                         .lifetime(Duration.ofMinutes(5))
                         .build())).build());
             }
@@ -809,7 +809,7 @@ final class Menus {
                             )))
                             .toList();
         else {
-            List<String> pool =
+            ids =
                     plugin.round.deck.isEmpty() ? plugin.availablePool()
                                         : plugin.round.mode == Round.Mode.CLASSIC
                                           ? plugin.round.deck.subList(
@@ -825,7 +825,6 @@ final class Menus {
                                                   .filter(s -> !s.isEmpty())
                                                   .distinct()
                                                   .toList();
-            ids = pool;
         }
         int perPage = 45;
         int pages = Math.max(1, (ids.size() + perPage - 1) / perPage);
