@@ -14,13 +14,13 @@ import org.junit.jupiter.api.io.TempDir;
 
 import de.lorvaren.Round;
 
-/** J15–J19: record book, resuming, status and self-test, old data folder, nether. */
+/** Record book, resuming, status and self-test, old data folder, nether. */
 class DataJobsTest {
     @TempDir Path folder;
 
     private Path data(String file) { return folder.resolve("plugins/BlockjagdBingo").resolve(file); }
 
-    @Test void j15_recordBook() throws Exception {
+    @Test void recordBook() throws Exception {
         try (TestServer s = new TestServer(folder)) {
             s.run("join Carol en_us", "Carol /bingo join green");
             s.duel();
@@ -37,7 +37,7 @@ class DataJobsTest {
         }
     }
 
-    @Test void j16_resuming() throws Exception {
+    @Test void resuming() throws Exception {
         List<String> deck, offers;
         String roundId;
         try (TestServer s = new TestServer(folder)) {
@@ -60,7 +60,7 @@ class DataJobsTest {
         }
     }
 
-    @Test void j17_statusAndSelfTest() throws Exception {
+    @Test void statusAndSelfTest() throws Exception {
         try (TestServer s = new TestServer(folder)) {
             shows(s.run("/bingo status"), "[console] [Blockjagd] Lobby • 5 × 5 Bingo • 0 s • 0 occupied teams");
             s.duel();
@@ -71,7 +71,7 @@ class DataJobsTest {
         }
     }
 
-    @Test void j18_oldDataFolder() throws Exception {
+    @Test void oldDataFolder() throws Exception {
         String alice = UUID.nameUUIDFromBytes("OfflinePlayer:Alice".getBytes(StandardCharsets.UTF_8)).toString();
         Path old = Files.createDirectories(folder.resolve("plugins/LorvaRen"));
         Files.writeString(old.resolve("config.yml"), "mode: RACE\nrules:\n  target: 7\n");
@@ -94,7 +94,7 @@ class DataJobsTest {
         }
     }
 
-    @Test void j19_netherForExpert() throws Exception {
+    @Test void netherForExpert() throws Exception {
         try (TestServer s = new TestServer(folder)) {
             shows(s.duel("/bingo set difficulty EXPERT", "portal Alice"), "* portal: nothing happens");
             assertNotNull(s.server.world("bingo_world_nether"));

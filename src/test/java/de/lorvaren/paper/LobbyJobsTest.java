@@ -13,13 +13,13 @@ import org.junit.jupiter.api.io.TempDir;
 import de.lorvaren.Round;
 import standin.SimpleScoreboard;
 
-/** J1–J6: plugin start, joining, language, teams, menus and compass, starting a round. */
+/** Plugin start, joining, language, teams, menus and compass, starting a round. */
 class LobbyJobsTest {
     @TempDir Path folder;
 
     private Path data(String file) { return folder.resolve("plugins/BlockjagdBingo").resolve(file); }
 
-    @Test void j01_pluginStart() throws Exception {
+    @Test void pluginStart() throws Exception {
         try (TestServer s = new TestServer(folder)) {
             shows(s.output(), "[BlockjagdBingo] Blockjagd Bingo bereit: Paper-Plugin, ", "Welt bingo_world; Rekordbuch: 0 Ergebnisse");
             for (String f : new String[] {"config.yml", "state.yml", "records.yml"}) assertTrue(Files.exists(data(f)), f);
@@ -30,7 +30,7 @@ class LobbyJobsTest {
         }
     }
 
-    @Test void j02_joiningPlayers() throws Exception {
+    @Test void joiningPlayers() throws Exception {
         try (TestServer s = new TestServer(folder)) {
             shows(s.run("join Alice de_de", "look Alice"), "[Alice] [Blockjagd] Willkommen bei Blockjagd Bingo!",
                     "[Alice] [Blockjagd] Deutsch / English: /bingo language • Sprache: Deutsch", "* Alice: ADVENTURE at bingo_world 0.5 120.0 0.5",
@@ -40,7 +40,7 @@ class LobbyJobsTest {
         }
     }
 
-    @Test void j03_language() throws Exception {
+    @Test void language() throws Exception {
         try (TestServer s = new TestServer(folder)) {
             shows(s.run("join Bob en_us", "Bob /bingo language xx"), "[Bob] [Blockjagd] Example: /bingo language en, de or auto");
             shows(s.run("Bob /bingo sprache de", "Bob /bingo status"), "[Bob] [Blockjagd] Sprache gespeichert: Deutsch", "0 besetzte Teams");
@@ -51,7 +51,7 @@ class LobbyJobsTest {
         }
     }
 
-    @Test void j04_teams() throws Exception {
+    @Test void teams() throws Exception {
         try (TestServer s = new TestServer(folder)) {
             s.run("join Alice op de_de", "Alice /bingo teams");
             shows(s.run("click Alice 11", "look Alice"), "[Alice] [Blockjagd] Dein Team: blue", "11: blue • 1 Spieler [blue_wool] | Teamgröße unbegrenzt | Dein Team");
@@ -64,7 +64,7 @@ class LobbyJobsTest {
         }
     }
 
-    @Test void j05_menusAndCompass() throws Exception {
+    @Test void menusAndCompass() throws Exception {
         try (TestServer s = new TestServer(folder)) {
             shows(s.run("join Alice op de_de", "hold Alice 8", "use Alice", "look Alice"), "menu: Blockjagd • Lobby", "40: Admin: Einstellungen [repeater]");
             shows(s.run("click Alice 20 right"), "(menu) Blockjagd • Team auswählen");
@@ -78,7 +78,7 @@ class LobbyJobsTest {
         }
     }
 
-    @Test void j06_startingARound() throws Exception {
+    @Test void startingARound() throws Exception {
         try (TestServer s = new TestServer(folder)) {
             s.run("join Carol en_us", "give Carol dirt", "/bingo set difficulty EXPERT", "/bingo set mob-difficulty PEACEFUL");
             shows(s.duel(), "(menu) Blockjagd • Nicht alle haben ein Team. Sicher starten?");

@@ -17,14 +17,14 @@ import org.junit.jupiter.api.io.TempDir;
 import de.lorvaren.GoalPool;
 import de.lorvaren.Round;
 
-/** J7–J14 and J20: playing a round. */
+/** Playing a round. */
 class RoundJobsTest {
     @TempDir Path folder;
 
     /** Moves a goal to a card square (the card is random). */
     private static void place(List<String> deck, int cell, String id) { Collections.swap(deck, cell, deck.indexOf(id)); }
 
-    @Test void j07_classicBingo() throws Exception {
+    @Test void classicBingo() throws Exception {
         try (TestServer s = new TestServer(folder)) {
             s.duel();
             List<String> deck = s.plugin.round.deck;
@@ -32,8 +32,7 @@ class RoundJobsTest {
             shows(s.run("tick 10"), "[Bob] [Blockjagd] red collected ");
             assertEquals(4, s.plugin.round.teams.get("red").collected.size());
             s.give("Alice", deck.get(20));
-            String out = s.run("tick 20", "look Alice");
-            shows(out, "[Alice] [Blockjagd] BINGO! Platz 1: red", "[Bob] [Blockjagd] BINGO! Place 1: red",
+            shows(s.run("tick 20", "look Alice"), "[Alice] [Blockjagd] BINGO! Platz 1: red", "[Bob] [Blockjagd] BINGO! Place 1: red",
                     "[Alice] [Blockjagd] Du schaust jetzt zu.", "[Alice] [← Vorheriger] [Spieler auswählen] [Nächster →]",
                     "Runde beendet: Es ist höchstens noch ein aktiver Spieler übrig.",
                     "* Alice: SPECTATOR", "★ SIEGER • red | Diagonale 2 5/5");
@@ -41,13 +40,12 @@ class RoundJobsTest {
         }
     }
 
-    @Test void j08_collectHunt() throws Exception {
+    @Test void collectHunt() throws Exception {
         try (TestServer s = new TestServer(folder)) {
             s.duel("/bingo set mode RACE", "/bingo set target 2");
             List<String> offers = s.plugin.round.choices("red");
             s.give("Alice", offers.get(0));
-            String out = s.run("tick 30", "Alice /bingo card", "look Alice");
-            shows(out, "20: ✓ Gefunden: ", "[lime_stained_glass_pane] | +1 Punkt! Danach: ", "(click 89): ✓ Gefunden: ", " • 1/2 Items • Noch 1 [compass]");
+            shows(s.run("tick 30", "Alice /bingo card", "look Alice"), "20: ✓ Gefunden: ", "[lime_stained_glass_pane] | +1 Punkt! Danach: ", "(click 89): ✓ Gefunden: ", " • 1/2 Items • Noch 1 [compass]");
             assertEquals(5, s.plugin.round.choices("red").size());
             assertFalse(s.plugin.round.choices("red").contains(offers.get(0)));
             assertFalse(s.run("tick 40", "look Alice").contains("✓ Gefunden"));
@@ -56,13 +54,12 @@ class RoundJobsTest {
             s.run("/bingo restart", "/bingo set mode TIMED", "/bingo set duration 5", "Alice /bingo start");
             s.give("Alice", s.plugin.round.choices("red").get(0));
             s.give("Bob", s.plugin.round.choices("blue").get(0));
-            out = s.run("tick 100", "look Alice");
-            shows(out, "[Alice] [Blockjagd] Zeit abgelaufen! [red, blue] • Gleiche Punktzahl = Gleichstand.",
+            shows(s.run("tick 100", "look Alice"), "[Alice] [Blockjagd] Zeit abgelaufen! [red, blue] • Gleiche Punktzahl = Gleichstand.",
                     "★ SIEGER • blue | 1 Items", "★ SIEGER • red | 1 Items");
         }
     }
 
-    @Test void j09_recipeScreen() throws Exception {
+    @Test void recipeScreen() throws Exception {
         try (TestServer s = new TestServer(folder)) {
             s.duel("/bingo set difficulty EXPERT");
             List<String> deck = s.plugin.round.deck;
@@ -80,7 +77,7 @@ class RoundJobsTest {
         }
     }
 
-    @Test void j10_rules() throws Exception {
+    @Test void rules() throws Exception {
         try (TestServer s = new TestServer(folder)) {
             for (String bad : new String[] {"speed 9", "hunger maybe"}) shows(s.run("/bingo set " + bad), "[console] [Blockjagd] Invalid setting or value.");
             shows(s.run("/bingo set fall-damage true", "/bingo set haste 2", "/bingo set mob-difficulty HARD"), "[console] [Blockjagd] Saved: fall-damage = true");
@@ -88,8 +85,7 @@ class RoundJobsTest {
             GoalPool.EASY.subList(0, 26).forEach(id -> s.run("/banitem " + id));
             shows(s.duel("Alice /bingo settings", "click Alice 16", "click Alice 34"), "[Bob] [Blockjagd] Too many banned goals for Easy.");
             shows(Files.readString(folder.resolve("plugins/BlockjagdBingo/config.yml")), "fall-damage: true", "haste: 2", "hunger: true", "mob-difficulty: HARD");
-            String out = s.run("give Alice dirt", "tick 20", "damage Alice fall", "damage Bob entity_attack by Alice", "die Alice", "food Alice 5", "tick 20", "look Alice");
-            shows(out, "Alice took 4.0 damage (FALL)", "* damage cancelled, health 20.0", "Alice died; dropped 0 items",
+            shows(s.run("give Alice dirt", "tick 20", "damage Alice fall", "damage Bob entity_attack by Alice", "die Alice", "food Alice 5", "tick 20", "look Alice"), "Alice took 4.0 damage (FALL)", "* damage cancelled, health 20.0", "Alice died; dropped 0 items",
                     "food 5", "(click 36) in hand: dirt", "haste 2 (");
             assertEquals(Difficulty.HARD, s.plugin.world.getDifficulty());
             shows(s.run("/bingo set pvp true"), "This rule can only be changed in the lobby.");
@@ -98,7 +94,7 @@ class RoundJobsTest {
         }
     }
 
-    @Test void j11_itemBans() throws Exception {
+    @Test void itemBans() throws Exception {
         try (TestServer s = new TestServer(folder)) {
             s.run("/bingo set difficulty EASY");
             List<String> bans = new ArrayList<>(GoalPool.EASY.subList(26, 50));
@@ -120,7 +116,7 @@ class RoundJobsTest {
         }
     }
 
-    @Test void j12_topAndDown() throws Exception {
+    @Test void topAndDown() throws Exception {
         try (TestServer s = new TestServer(folder)) {
             s.duel();
             shows(s.run("Alice /down"), "Keine sichere Höhle mit zwei freien Blöcken Höhe direkt unter dir gefunden.");
@@ -133,7 +129,7 @@ class RoundJobsTest {
         }
     }
 
-    @Test void j13_pauseStopRestart() throws Exception {
+    @Test void pauseStopRestart() throws Exception {
         TestServer s = new TestServer(folder);
         try (s) {
             s.duel();
@@ -154,7 +150,7 @@ class RoundJobsTest {
         assertFalse(s.server.getCommandMap().getCommand("restart") instanceof PluginCommand);
     }
 
-    @Test void j14_spectating() throws Exception {
+    @Test void spectating() throws Exception {
         try (TestServer s = new TestServer(folder)) {
             s.run("join Carol en_us");
             shows(s.duel(), "(menu) Blockjagd • Nicht alle haben ein Team. Sicher starten?");
@@ -167,7 +163,7 @@ class RoundJobsTest {
         }
     }
 
-    @Test void j20_liveDisplays() throws Exception {
+    @Test void liveDisplays() throws Exception {
         try (TestServer s = new TestServer(folder)) {
             s.duel();
             s.give("Alice", s.plugin.round.deck.get(0));

@@ -48,7 +48,7 @@ class StoreTest {
         r.teams.get("blue").finishTick = 400;
         r.finishOrder.add("blue");
         String id = UUID.randomUUID().toString();
-        r.recordContext = new RecordBook.Context(id, GoalPool.Difficulty.HARD, RULES, "rules", 99, Map.of("red", List.of(ALICE), "blue", List.of(BOB)));
+        r.recordContext = new RecordBook.Context(id, GoalPool.Difficulty.HARD, RULES, "rules", r.seed, Map.of("red", List.of(ALICE), "blue", List.of(BOB)));
         r.recordEligible = true;
         r.recordEvents.put(RecordBook.eventId(id, "blue", RecordBook.Kind.COLLECT, 5), entry(id, "blue", 5, BOB));
         return r;
