@@ -53,7 +53,7 @@ import org.bukkit.potion.PotionType;
  * Lines starting with / are console commands; every other line is what a player does at the client.
  */
 public final class Console {
-    private static final Set<String> QUIET = Set.of("look", "tab", "tick", "stop");
+    private static final Set<String> NO_EXTRA_TICK = Set.of("look", "tab", "tick", "stop");
     private final StandinServer server;
 
     public Console(StandinServer server) { this.server = server; }
@@ -81,7 +81,7 @@ public final class Console {
         } catch (RuntimeException e) {
             server.out.println("* " + e);
         }
-        if (!line.startsWith("/") && QUIET.contains(w[0]) || server.stopRequested) return;
+        if (!line.startsWith("/") && NO_EXTRA_TICK.contains(w[0]) || server.stopRequested) return;
         server.tick();
     }
 

@@ -48,12 +48,12 @@ public final class Plugins implements PluginManager {
         public InputStream resource(String path) { return resources.apply(path); }
     }
 
-    private record Handler_(Listener listener, Method method, EventHandler info, Plugin plugin) {}
+    private record Registration(Listener listener, Method method, EventHandler info, Plugin plugin) {}
 
     private static Loaded pending;
     private final StandinServer server;
     private final List<Loaded> plugins = new ArrayList<>();
-    private final List<Handler_> handlers = new ArrayList<>();
+    private final List<Registration> handlers = new ArrayList<>();
 
     Plugins(StandinServer server) { this.server = server; }
 
@@ -89,11 +89,8 @@ public final class Plugins implements PluginManager {
         String name = String.valueOf(description.get("name"));
         File folder = server.getWorldContainer().toPath().resolve("plugins").resolve(name).toFile();
         Loaded loaded = new Loaded(name, folder, logger(name, server.out), resources);
-        Object commands = description.get("commands");
-        if (commands instanceof Map<?, ?> map) for (Object command : map.keySet()) {
-            String label = command.toString().toLowerCase(Locale.ROOT);
-            loaded.commands.put(label, null);
-        }
+        if (description.get("commands") instanceof Map<?, ?> map)
+            for (Object command : map.keySet()) loaded.commands.put(command.toString().toLowerCase(Locale.ROOT), null);
         pending = loaded;
         Plugin plugin;
         try {
@@ -141,14 +138,14 @@ public final class Plugins implements PluginManager {
         for (Method method : listener.getClass().getMethods()) {
             EventHandler info = method.getAnnotation(EventHandler.class);
             if (info == null || method.getParameterCount() != 1 || !Event.class.isAssignableFrom(method.getParameterTypes()[0])) continue;
-            handlers.add(new Handler_(listener, method, info, plugin));
+            handlers.add(new Registration(listener, method, info, plugin));
         }
         handlers.sort(Comparator.comparing(h -> h.info.priority()));
     }
 
     /** Hands the event to every enabled listener that takes it, lowest priority first. */
     public <T extends Event> T callEvent(T event) {
-        for (Handler_ h : List.copyOf(handlers)) {
+        for (Registration h : List.copyOf(handlers)) {
             if (!h.method.getParameterTypes()[0].isInstance(event) || !h.plugin.isEnabled()) continue;
             if (h.info.ignoreCancelled() && event instanceof Cancellable c && c.isCancelled()) continue;
             try {
